@@ -356,6 +356,7 @@ public class Main extends ActionBarActivity implements OnTouchListener {
 			@Override
 			public void onClick(View v) {
 				play(sndRes);
+				showText(msgRes);
 			}
 		});
 

@@ -103,4 +103,88 @@ public class MainTest {
 		assertTrue(activity.mp.isPlaying());
 		assertFalse(SOUND_FOLDER.exists());
 	}
+
+	@Test
+	public void everyPageHoldsItsButtonsAllEnabled() {
+		int[] tables = { R.id.page1Tab1, R.id.page2Tab1, R.id.page3Tab1, R.id.page4Tab1 };
+		int[] counts = { 10, 10, 6, 7 };
+		for (int p = 0; p < 4; p++) {
+			List<Button> buttons = buttons(tables[p]);
+			assertEquals(counts[p], buttons.size());
+			for (Button button : buttons) {
+				assertTrue(button.getText() + " enabled", button.isEnabled());
+			}
+		}
+	}
+
+	@Test
+	public void tapPlaysOwnSoundAndReleasesThePlayerBefore() {
+		List<Button> buttons = buttons(R.id.page1Tab1);
+		buttons.get(0).performClick();
+		assertEquals(R.raw.c_jcvdisback, playing());
+		MediaPlayer first = activity.mp;
+		buttons.get(1).performClick();
+		assertEquals(R.raw.c_drogue, playing());
+		assertTrue(activity.mp.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+	}
+
+	@Test
+	public void arrowsChangePage() {
+		activity.findViewById(R.id.S1Right).performClick();
+		assertEquals(R.id.screen_2, screen());
+		assertNotNull(flipper.getInAnimation());
+		activity.findViewById(R.id.S2Left).performClick();
+		assertEquals(R.id.screen_1, screen());
+	}
+
+	@Test
+	public void swipesChangePageWithinTheFourScreens() {
+		fling(null, 400, 100, 300);
+		assertEquals(R.id.screen_2, screen());
+		fling(null, 100, 400, 300);
+		assertEquals(R.id.screen_1, screen());
+		fling(null, 100, 400, 300);
+		assertEquals(R.id.screen_1, screen());
+
+		fling(buttons(R.id.page1Tab1).get(0), 400, 100, 300);
+		assertEquals(R.id.screen_2, screen());
+		fling(activity.findViewById(R.id.S2Right), 400, 100, 300);
+		assertEquals(R.id.screen_3, screen());
+		fling(null, 400, 100, 300);
+		fling(null, 400, 100, 300);
+		assertEquals(R.id.screen_4, screen());
+
+		fling(null, 100, 400, 600);
+		assertEquals(R.id.screen_4, screen());
+	}
+
+	@Test
+	public void menuQuitAndAbout() {
+		shadowOf(activity).clickMenuItem(Menu.FIRST + 1);
+		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("JCVD 1.0", shadowOf(about).getTitle());
+		assertEquals(activity.getString(R.string.about_body), shadowOf(about).getMessage());
+
+		shadowOf(activity).clickMenuItem(Menu.FIRST);
+		assertTrue(activity.isFinishing());
+		assertArrayEquals(new String[0], SOUND_FOLDER.list());
+	}
+
+	@Test
+	public void convertToFileCopiesTheRawSound() throws Exception {
+		SOUND_FOLDER.mkdirs();
+		File file = activity.convertToFile(R.raw.c_hi);
+		assertEquals(new File(SOUND_FOLDER, R.raw.c_hi + ".mp3"), file);
+		try (InputStream raw = activity.getResources().openRawResource(R.raw.c_hi)) {
+			assertArrayEquals(raw.readAllBytes(), Files.readAllBytes(file.toPath()));
+		}
+	}
+
+	@Test
+	public void destroyReleasesThePlayer() {
+		MediaPlayer player = activity.mp;
+		controller.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
 }
