@@ -468,11 +468,12 @@ public class Main extends ActionBarActivity implements OnTouchListener {
 
 		try {
 			mp = MediaPlayer.create(this, res);
-			mp.prepare();
+			if (mp != null) {
+				mp.start();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mp.start();
 
 	}
 }
